@@ -1,0 +1,8 @@
+package jatx.cryptonote.lib;
+
+public final class R
+{
+	private R()
+	{
+	}
+}
