@@ -92,7 +92,6 @@ public class MainActivity extends AppCompatActivity {
         mEditorSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mNoteText = mNoteEditor.getText().toString();
                 saveNote();
             }
         });
@@ -195,7 +194,9 @@ public class MainActivity extends AppCompatActivity {
     
     public void saveNote() {
         // The UI leaves edit mode and shows the text before the write. The screen updates even if
-        // the permission check or the write does not succeed.
+        // the permission check or the write does not succeed. In edit mode, both the editor's save
+        // button and the save dialog write what the editor holds.
+        if(mEditMode) mNoteText = mNoteEditor.getText().toString();
         mEditMode = false;
         mEditorSaveButton.setVisibility(View.GONE);
         mEditorOpenButton.setVisibility(View.VISIBLE);
