@@ -17,8 +17,8 @@ public class CreateDialog extends DialogFragment {
     private MainActivity mActivity;
 
     /**
-     * The activity is stored on the instance here, not passed through arguments. onCreateView uses
-     * it, so instances must come from this factory.
+     * The activity is stored on the instance here, not passed through arguments. onCreate takes it
+     * again from the host, so a dialog that the system re-creates without this factory has it too.
      */
     public static CreateDialog newInstance(MainActivity activity) {
         CreateDialog dlg = new CreateDialog();
@@ -31,6 +31,7 @@ public class CreateDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mActivity = (MainActivity) getActivity();
         int style = DialogFragment.STYLE_NORMAL;
         int theme = androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog;
         setStyle(style, theme);

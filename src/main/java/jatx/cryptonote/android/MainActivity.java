@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Once onStart sets this to true, later onStart calls skip the start dialog. Returning to
-        // the foreground does not show it again.
+        // the foreground, or a re-created activity, does not show it again.
         mFirstStart = false;
         
         ActionBar actionBar = getSupportActionBar();
@@ -109,6 +109,29 @@ public class MainActivity extends AppCompatActivity {
         // only read these fields when clicked, and by then the fields are set.
         mNoteViewer = findViewById(R.id.note_viewer);
         mNoteEditor = findViewById(R.id.note_editor);
+        // A re-created activity (rotation, process restore) takes back the open note, so the
+        // dialogs that the fragment manager restores find the file and password they need.
+        if (savedInstanceState != null) {
+            mFirstStart = savedInstanceState.getBoolean("firstStart");
+            mNoteFile = (File) savedInstanceState.getSerializable("noteFile");
+            mPassword = savedInstanceState.getString("password");
+            mNoteText = savedInstanceState.getString("noteText");
+            mNoteViewer.setText(mNoteText);
+            mEditorOpenButton.setVisibility(savedInstanceState.getInt("editorOpenVisibility"));
+            // The editor's own saved state then restores the text being edited.
+            if (savedInstanceState.getBoolean("editMode")) mEditorOpenButton.performClick();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("firstStart", mFirstStart);
+        outState.putSerializable("noteFile", mNoteFile);
+        outState.putString("password", mPassword);
+        outState.putString("noteText", mNoteText);
+        outState.putInt("editorOpenVisibility", mEditorOpenButton.getVisibility());
+        outState.putBoolean("editMode", mEditMode);
     }
     
     @Override
@@ -194,8 +217,8 @@ public class MainActivity extends AppCompatActivity {
     
     public void saveNote() {
         // The UI leaves edit mode and shows the text before the write. The screen updates even if
-        // the permission check or the write does not succeed. In edit mode, both the editor's save
-        // button and the save dialog write what the editor holds.
+        // the permission check or the write does not succeed; a failed write shows a toast. In
+        // edit mode, both the editor's save button and the save dialog write what the editor holds.
         if(mEditMode) mNoteText = mNoteEditor.getText().toString();
         mEditMode = false;
         mEditorSaveButton.setVisibility(View.GONE);
@@ -208,23 +231,32 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPermissionGranted() {
                 try {
-                    PrintWriter out = new PrintWriter(mNoteFile);
                     // File layout is the password hash string followed directly by the encoded
                     // note, with no separator. loadNote expects the hash as a prefix.
                     String passwordHash = Util.getPasswordHash(mPassword);
                     String noteText = mNoteText;
                     String encodedNote = Util.encodeMessageWithKey(noteText, mPassword, ALG);
+                    // Opening the file empties it, so it is opened only once the note is encoded.
+                    PrintWriter out = new PrintWriter(mNoteFile);
                     out.print(passwordHash + encodedNote);
                     out.flush(); 
                     out.close(); 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(MainActivity.this, "Не удалось сохранить заметку",
+                            Toast.LENGTH_LONG).show();
                 } catch (Util.MessageEncodeException e) {
                     e.printStackTrace();
+                    Toast.makeText(MainActivity.this, "Не удалось сохранить заметку",
+                            Toast.LENGTH_LONG).show();
                 } catch (Util.HexEncodeException e) {
                     e.printStackTrace();
+                    Toast.makeText(MainActivity.this, "Не удалось сохранить заметку",
+                            Toast.LENGTH_LONG).show();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    Toast.makeText(MainActivity.this, "Не удалось сохранить заметку",
+                            Toast.LENGTH_LONG).show();
                 }
             }
             
@@ -239,10 +271,12 @@ public class MainActivity extends AppCompatActivity {
     public void loadNote(boolean checkHash) {
         Log.i("load note", mNoteFile.getAbsolutePath());
         try {
-            Scanner in = new Scanner(mNoteFile);
             String passwordHash = Util.getPasswordHash(mPassword);
-            // The "\\A" delimiter makes next() return the whole file as a single token.
-            String encodedNote = in.useDelimiter("\\A").next();
+            Scanner in = new Scanner(mNoteFile);
+            // The "\\A" delimiter makes next() return the whole file as a single token. An empty
+            // file has no token and reads as empty text.
+            in.useDelimiter("\\A");
+            String encodedNote = in.hasNext() ? in.next() : "";
             in.close();
             // On a prefix mismatch with checkHash set, a wrong-password toast appears and the
             // password dialog is shown again. Without checkHash, decoding is attempted anyway.
@@ -259,18 +293,22 @@ public class MainActivity extends AppCompatActivity {
                 encodedNote = encodedNote.replace(passwordHash, "");
             }
             // The edit button becomes visible only after decoding succeeds. On a caught exception,
-            // only a stack trace is printed.
+            // a toast tells that the note could not be opened.
             mNoteText = Util.decodeMessageWithKey(encodedNote, mPassword, ALG);
             mEditorOpenButton.setVisibility(View.VISIBLE);
             mNoteViewer.setText(mNoteText);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Не удалось открыть заметку", Toast.LENGTH_LONG).show();
         } catch (Util.MessageDecodeException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Не удалось открыть заметку", Toast.LENGTH_LONG).show();
         } catch (Util.HexEncodeException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Не удалось открыть заметку", Toast.LENGTH_LONG).show();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Не удалось открыть заметку", Toast.LENGTH_LONG).show();
         }
     }
     

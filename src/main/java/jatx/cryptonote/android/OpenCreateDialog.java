@@ -21,8 +21,8 @@ public class OpenCreateDialog extends DialogFragment {
     private MainActivity mActivity;
 
     /**
-     * The activity is stored on the instance, and onCreateView uses it. Instances must come from
-     * this factory.
+     * The activity is stored on the instance, and onCreateView uses it. onCreate takes it again
+     * from the host, so a dialog that the system re-creates without this factory has it too.
      */
     public static OpenCreateDialog newInstance(MainActivity activity) {
         OpenCreateDialog dlg = new OpenCreateDialog();
@@ -35,6 +35,7 @@ public class OpenCreateDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mActivity = (MainActivity) getActivity();
         int style = DialogFragment.STYLE_NORMAL;
         int theme = androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog;
         setStyle(style, theme);

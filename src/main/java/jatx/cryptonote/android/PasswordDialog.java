@@ -22,8 +22,8 @@ public class PasswordDialog extends DialogFragment {
     MainActivity mActivity;
     
     /**
-     * Both fields are set here, and onCreateView reads both. Instances must come from this
-     * factory.
+     * Both fields are set here, and onCreateView reads both. A dialog that the system re-creates
+     * takes the activity from its host and mNeedConfirm from its saved state.
      */
     public static PasswordDialog newInstance(MainActivity activity, boolean needConfirm) {
         PasswordDialog dlg = new PasswordDialog();
@@ -37,9 +37,17 @@ public class PasswordDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mActivity = (MainActivity) getActivity();
+        if(savedInstanceState != null) mNeedConfirm = savedInstanceState.getBoolean("needConfirm");
         int style = DialogFragment.STYLE_NORMAL;
         int theme = androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog;
         setStyle(style, theme);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("needConfirm", mNeedConfirm);
     }
 
     @Override

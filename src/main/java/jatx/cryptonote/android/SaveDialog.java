@@ -27,6 +27,7 @@ public class SaveDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mActivity = (MainActivity) getActivity();
         int style = DialogFragment.STYLE_NORMAL;
         int theme = androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog;
         setStyle(style, theme);

@@ -112,6 +112,12 @@ public class MainActivityTest {
         ((EditText) activity.findViewById(R.id.note_editor)).setText(text);
     }
 
+    private void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        idle();
+    }
+
     private String viewerText() {
         return ((TextView) activity.findViewById(R.id.note_viewer)).getText().toString();
     }
@@ -277,5 +283,41 @@ public class MainActivityTest {
         assertNotEquals("", viewerText());
         assertNotEquals(TEXT, viewerText());
         assertEquals(View.VISIBLE, actionBar(R.id.action_bar_button_editor_open).getVisibility());
+
+        File empty = new File(documents, "empty");
+        assertTrue(empty.createNewFile());
+        openWithPassword(empty, PASSWORD, false);
+        assertEquals("", viewerText());
+    }
+
+    @Test
+    public void failedSaveIsReported() {
+        createNote("нет такой папки/note");
+        enterPassword(PASSWORD, PASSWORD);
+        assertEquals("Не удалось сохранить заметку", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dialogsAndNoteSurviveRecreation() throws Exception {
+        recreate();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        click(find("OpenCreateDialog", R.id.button_create_note));
+        recreate();
+        ((EditText) find("CreateDialog", R.id.edit_note_name)).setText("note");
+        click(find("CreateDialog", R.id.button_create));
+        recreate();
+        enterPassword(PASSWORD, PASSWORD);
+        assertEquals("", fileText(new File(documents, "note")));
+
+        recreate();
+        assertEquals(View.VISIBLE, actionBar(R.id.action_bar_button_editor_open).getVisibility());
+        editNote("Правка");
+        recreate();
+        assertEquals("Правка", ((EditText) activity.findViewById(R.id.note_editor)).getText()
+                .toString());
+        activity.onBackPressed();
+        recreate();
+        click(find("SaveDialog", R.id.button_save));
+        assertEquals("Правка", fileText(new File(documents, "note")));
     }
 }
