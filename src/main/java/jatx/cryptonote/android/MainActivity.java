@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
      * Passed unchanged to both Util encode and decode. A file written with one value must be read
      * back with the same value.
      */
-    public static final int ALG = 1;
+    public static final int ALG = Util.ALG_SHA256;
     public static final int REQUEST_CREATE_NOTE = 767;
     public static final int REQUEST_OPEN_NOTE = 565;
 
