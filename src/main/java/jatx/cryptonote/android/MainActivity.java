@@ -234,8 +234,7 @@ public class MainActivity extends AppCompatActivity {
                     // File layout is the password hash string followed directly by the encoded
                     // note, with no separator. loadNote expects the hash as a prefix.
                     String passwordHash = Util.getPasswordHash(mPassword);
-                    String noteText = mNoteText;
-                    String encodedNote = Util.encodeMessageWithKey(noteText, mPassword, ALG);
+                    String encodedNote = Util.encodeMessageWithKey(mNoteText, mPassword, ALG);
                     // Opening the file empties it, so it is opened only once the note is encoded.
                     PrintWriter out = new PrintWriter(mNoteFile);
                     out.print(passwordHash + encodedNote);

@@ -164,9 +164,7 @@ public class Util
 		byte[] out = new byte[s.length() / 2];
 		for (int i = 0; i < s.length(); i += 2)
 		{
-			String substr = s.substring(i, i + 2);
-			byte _byte = hex2Byte(substr);
-			out[i / 2] = _byte;
+			out[i / 2] = hex2Byte(s.substring(i, i + 2));
 		}
 		return out;
 	}
@@ -186,8 +184,7 @@ public class Util
 		int int1 = char2int(c1);
 		int int2 = char2int(c2);
 		int res = int1 * 16 + int2;
-		byte b = (byte)(res & 0xFF);
-		return b;
+		return (byte)(res & 0xFF);
 	}
 	// reversible
 	public static int char2int(char c) throws Char2IntException
