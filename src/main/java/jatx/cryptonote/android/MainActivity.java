@@ -319,8 +319,7 @@ public class MainActivity extends AppCompatActivity {
         // In edit mode the save dialog chooses between staying, saving, or leaving. Otherwise the
         // activity finishes at once.
         if(mEditMode) {
-            SaveDialog.newInstance(MainActivity.this).show(
-                    MainActivity.this.getSupportFragmentManager(), "SaveDialog");
+            SaveDialog.newInstance(this).show(getSupportFragmentManager(), "SaveDialog");
         } else {
             finish();
         }
