@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean mEditMode = false;
     private String mNoteText = "";
     private String mPassword;
-    private boolean mFirstStart;
+    private boolean mStartDialogShown;
     
     private TextView mNoteViewer;
     private EditText mNoteEditor;
@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // Once onStart sets this to true, later onStart calls skip the start dialog. Returning to
         // the foreground, or a re-created activity, does not show it again.
-        mFirstStart = false;
+        mStartDialogShown = false;
         
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
         // A re-created activity (rotation, process restore) takes back the open note, so the
         // dialogs that the fragment manager restores find the file and password they need.
         if (savedInstanceState != null) {
-            mFirstStart = savedInstanceState.getBoolean("firstStart");
+            mStartDialogShown = savedInstanceState.getBoolean("startDialogShown");
             mNoteFile = (File) savedInstanceState.getSerializable("noteFile");
             mPassword = savedInstanceState.getString("password");
             mNoteText = savedInstanceState.getString("noteText");
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("firstStart", mFirstStart);
+        outState.putBoolean("startDialogShown", mStartDialogShown);
         outState.putSerializable("noteFile", mNoteFile);
         outState.putString("password", mPassword);
         outState.putString("noteText", mNoteText);
@@ -137,8 +137,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (mFirstStart) return;
-        mFirstStart = true;
+        if (mStartDialogShown) return;
+        mStartDialogShown = true;
         OpenCreateDialog.newInstance(this).show(getSupportFragmentManager(), "OpenCreateDialog");
     }
     
